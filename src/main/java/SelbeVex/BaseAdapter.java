@@ -1,0 +1,7 @@
+package SelbeVex;
+
+/**
+ * Adds nothing of its own; all behaviour comes from AbstractAdapter.
+ */
+class BaseAdapter extends AbstractAdapter {
+}

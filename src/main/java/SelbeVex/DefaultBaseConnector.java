@@ -1,0 +1,7 @@
+package SelbeVex;
+
+/**
+ * Adds no members; all its behaviour comes from BaseConnector.
+ */
+class DefaultBaseConnector extends BaseConnector {
+}
