@@ -1,0 +1,7 @@
+package SelbeVex;
+
+/**
+ * The base of the connectors; it holds nothing yet.
+ */
+abstract class BaseConnector {
+}

@@ -1,0 +1,10 @@
+package SelbeVex;
+
+/**
+ * Compares SQL identifiers, which are equal when they differ only in case.
+ */
+class SqlNames {
+    static boolean equal(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+}
