@@ -1,6 +1,6 @@
 package SelbeVex;
 
-public class LocateFunction extends BuiltinFunction {
+public class LocateFunction extends SqlFunction {
   private static final Locator locator = new Locator();
 
   public LocateFunction() {

@@ -43,7 +43,7 @@ public class OAuthConfigValidator implements ConfigValidator  {
 		}
 		// Defaults are applied only after validation passes, and only to empty values. sign_method
 		// gets no default here.
-		OAuthSettings oAuth = OAuthSettings.fromConfig(config);
+		OAuthContext oAuth = OAuthContext.fromConfig(config);
 		if (StringUtil.isEmpty(oAuth.getVersion())) {
 			oAuth.setVersion("1.0");
 		}

@@ -113,7 +113,7 @@ public class OAuthParamValidator implements OAuthAction
             throw new SettingsException("The attribute OAuthAccessTokenUrl is required by GetAccessToken.");
         }
         
-        OAuthToken token = OAuthToken.fromRequestParams(config);
+        OAuthContext token = OAuthContext.fromRequestParams(config);
         
         // Inputs fill only the token fields that the settings left empty.
         if (StringUtils.isEmpty(token.getToken()) && !StringUtils.isEmpty(mck.getInput("authtoken")))
@@ -126,7 +126,7 @@ public class OAuthParamValidator implements OAuthAction
         }
         if (StringUtils.isEmpty(token.getVerifier()) && !StringUtils.isEmpty(mck.getInput("oauthverifier")))
         {
-            token.setToken(mck.getInput("oauthverifier"));
+            token.setVerifier(mck.getInput("oauthverifier"));
         }
         
         token.setConfig(mck);
@@ -180,11 +180,11 @@ public class OAuthParamValidator implements OAuthAction
                     throw new SettingsException("PKCEVerifier is required when getting access tokens with UsePKCE=true");
                 }
                 
-                token.setAuthHeaderPrefix(codeVerifier);
+                token.setCodeVerifier(codeVerifier);
             }
             else if(!StringUtils.isEmpty(codeVerifier))
             {
-                token.setAuthHeaderPrefix(codeVerifier);
+                token.setCodeVerifier(codeVerifier);
             }
         }
         

@@ -1,0 +1,7 @@
+package SelbeVex;
+
+/**
+ * The settings values are compared under; there are none yet.
+ */
+class ComparisonContext {
+}

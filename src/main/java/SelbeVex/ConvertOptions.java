@@ -1,0 +1,8 @@
+package SelbeVex;
+
+/**
+ * Options for a conversion by Converter; there are none yet.
+ */
+class ConvertOptions
+{
+}

@@ -1,0 +1,7 @@
+package SelbeVex;
+
+/**
+ * The surroundings a tree is walked in; it holds nothing yet.
+ */
+class Environment {
+}

@@ -1,0 +1,8 @@
+package SelbeVex;
+
+/**
+ * A query parameter, written ? in the query text.
+ */
+class ParameterNode extends LeafExpression
+{
+}

@@ -1,0 +1,10 @@
+package SelbeVex;
+
+/**
+ * An expression that refers to a table source and a condition binding.
+ */
+public interface ReferencingExpression {
+    ConditionBinding getCondition();
+
+    SourceObject getSource();
+}

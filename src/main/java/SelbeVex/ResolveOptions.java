@@ -1,0 +1,8 @@
+package SelbeVex;
+
+/**
+ * Options for resolving tables through the catalog; there are none yet.
+ */
+class ResolveOptions
+{
+}

@@ -1,0 +1,7 @@
+package SelbeVex;
+
+/**
+ * Something an expression takes its values from, such as a table.
+ */
+public interface SourceObject {
+}
