@@ -38,8 +38,8 @@ class RenderTagTest {
 
   @Test
   void rendersByNameAndInline() throws Exception {
-    assertEquals("<b>Hello Ann!</b>x Ann</arc:render>",
-        render("<b><arc:render template=\"inner.rsb\" in=\"user\"/></b><rsb:render templatedata=\"x [user.name]\"></rsb:render></arc:render>"));
+    assertEquals("<b>Hello Ann!</b>x AnnHi Ann</arc:render>",
+        render("<b><arc:render template=\"inner.rsb\" in=\"user\"/></b><rsb:render templatedata=\"x [user.name]\"></rsb:render><arc:render template=\"CompiledHello.rsb\" in=\"user\"/></arc:render>"));
   }
 
   @Test
@@ -96,5 +96,16 @@ class RenderTagTest {
       assertEquals("Hi Ann", book.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
       assertEquals(5, book.getSheetAt(0).getRow(0).getCell(1).getNumericCellValue());
     }
+  }
+}
+
+/** A template compiled into a class named after its file, for the class lookup. */
+class CompiledHello implements Template {
+  public String getName() {
+    return "CompiledHello";
+  }
+
+  public void render(RenderContext context) throws RenderException {
+    ParsedTemplate.render(new java.util.Vector<>(java.util.List.of("Hi [name]")), context);
   }
 }
