@@ -17,6 +17,7 @@ class CodeWriter implements Visitor
     // The names declared for each base name, innermost last.
     private Map<String, Stack<String>> variables=new HashMap<String, Stack<String>>();
 
+    // Tags write their code through the other members; a name alone adds nothing.
     @Override
     public void visitTag(String name)
     {
