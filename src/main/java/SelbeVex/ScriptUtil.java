@@ -12,7 +12,7 @@ class ScriptUtil
 {
     static boolean isEmpty(String value)
     {
-        return value==null || value.length()==0;
+        return StringUtils.isEmpty(value);
     }
 
     /**

@@ -5,6 +5,6 @@ package SelbeVex;
  */
 class SqlNames {
     static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+        return StringUtils.equalsIgnoreCase(a, b);
     }
 }
