@@ -88,7 +88,7 @@ public class OAuthServer {
           break;
         case "/request_token":
         case "/access_token":
-          send(ex, 200, "application/x-www-form-urlencoded", token1(ex, form));
+          send(ex, 200, "application/x-www-form-urlencoded", token1(ex, query, form));
           break;
         case "/token":
           send(ex, 200, "application/json", token2(ex, form).toString());
@@ -123,15 +123,17 @@ public class OAuthServer {
   }
 
   /** OAuth 1.0: checks the signature, then issues a request token or trades one for an access token. */
-  private String token1(HttpExchange ex, Map<String, String> form) throws Failure {
+  private String token1(HttpExchange ex, Map<String, String> query, Map<String, String> form) throws Failure {
     Map<String, String> params = new TreeMap<>(form);
+    params.putAll(query);
     String header = ex.getRequestHeaders().getFirst("Authorization");
     Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header == null ? "" : header);
     while (m.find()) {
-      params.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+      if (!m.group(1).equals("realm")) {
+        params.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+      }
     }
     String signature = params.remove("oauth_signature");
-    params.remove("realm");
     boolean request = ex.getRequestURI().getPath().equals("/request_token");
     String[] token = request ? null : requestTokens.get(params.getOrDefault("oauth_token", ""));
     if (!clientId.equals(params.get("oauth_consumer_key")) || (!request && token == null)) {

@@ -88,6 +88,12 @@ class OAuthFlow
         
         HttpClient http = new HttpClient(StringUtils.toInt(ctx.getValue("timeout"), 60));
         String url = accessToken ? token.getAccessTokenUrl() : token.getRequestTokenUrl();
+        StringBuilder urlQuery = new StringBuilder();
+        addParams(urlQuery, token.getUrlParams());
+        if (urlQuery.length() > 0)
+        {
+            url += (url.contains("?") ? "&" : "?") + urlQuery.substring(1);
+        }
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         if (version1)
@@ -169,6 +175,10 @@ class OAuthFlow
                 addParam(body, "client_secret", token.getClientSecret());
             }
         }
+        if (!StringUtils.isEmpty(token.getPostData()))
+        {
+            body.append('&').append(token.getPostData());
+        }
         headers.put("Accept", "application/json");
         String text = http.post(url, headers, body.substring(1));
         try
@@ -226,12 +236,19 @@ class OAuthFlow
         String signature = key;
         if (signMethod != OAuthContext.SIGN_PLAINTEXT)
         {
+            // The query's parameters are signed with the oauth_* ones; the base URI leaves it out.
+            int question = url.indexOf('?');
+            Map<String, String> signed = new TreeMap<>(params);
+            if (question >= 0)
+            {
+                signed.putAll(parseForm(url.substring(question + 1)));
+            }
             StringBuilder normalized = new StringBuilder();
-            for (Map.Entry<String, String> param : params.entrySet())
+            for (Map.Entry<String, String> param : signed.entrySet())
             {
                 addParam(normalized, param.getKey(), param.getValue());
             }
-            String base = "POST&" + encode(url) + "&" + encode(normalized.substring(1));
+            String base = "POST&" + encode(question < 0 ? url : url.substring(0, question)) + "&" + encode(normalized.substring(1));
             String algorithm = signMethod == OAuthContext.SIGN_HMAC_SHA256 ? "HmacSHA256" : "HmacSHA1";
             try
             {

@@ -2,7 +2,9 @@ package SelbeVex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -94,6 +96,35 @@ class OAuthParamValidatorTest {
           + "OAuthAccessTokenUrl=" + url + "access_token;" + app + callback(), new Item("in"));
       assertFalse(out.getValue("OAuthAccessTokenSecret").isEmpty());
     }
+  }
+
+  @Test
+  @Timeout(60)
+  void urlParamsAndPostDataAreSentAndTokenUrlQueriesSigned() throws Exception {
+    String[] seen = new String[2];
+    HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    recorder.createContext("/", ex -> {
+      seen[0] = ex.getRequestURI().getRawQuery();
+      seen[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      byte[] answer = "{\"access_token\":\"t\"}".getBytes(StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(200, answer.length);
+      ex.getResponseBody().write(answer);
+      ex.close();
+    });
+    recorder.start();
+    String params = "GrantType=CLIENT;URLParam:tenant=t-1;PostDataParam:resource=r-2;post_data=extra=x-3";
+    try {
+      run(v2().replace(url, "http://127.0.0.1:" + recorder.getAddress().getPort() + "/") + params, new Item("in"));
+    } finally {
+      recorder.stop(0);
+    }
+    assertEquals("tenant=t-1", seen[0]);
+    assertTrue(seen[1].contains("&resource=r-2&") && seen[1].endsWith("&extra=x-3"), seen[1]);
+    run(v2() + params, new Item("in"));
+    Item out = run("OAuthClientSecret=csecret;SignMethod=HMAC-SHA1;OAuthRequestTokenURL=" + url + "request_token?realm=shop;"
+        + "OAuthAccessTokenUrl=" + url + "access_token?realm=shop;LaunchBrowserCmd=curl -s -L;OAuthAuthorizeURL=" + url
+        + "authorize;OAuthCallbackURL=" + callback(), new Item("in"));
+    assertFalse(out.getValue("OAuthAccessTokenSecret").isEmpty());
   }
 
   @Test
