@@ -2,6 +2,7 @@ package SelbeVex;
 
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,7 +13,7 @@ class DatabasePrivileges {
     private final Map<String, Set<Privilege>> users = new LinkedHashMap<>();
 
     void grant(String user, Privilege... privileges) {
-        users.computeIfAbsent(user, name -> EnumSet.noneOf(Privilege.class)).addAll(Set.of(privileges));
+        users.computeIfAbsent(user, name -> EnumSet.noneOf(Privilege.class)).addAll(List.of(privileges));
     }
 
     public Set<String> getUsers() {

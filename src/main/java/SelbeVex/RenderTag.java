@@ -294,6 +294,7 @@ public class RenderTag implements Tag,Renderable,Scriptable
                 catch(RenderException newerr)
                 {
                     boundTag.pendingException=newerr;
+                    caught=true;
                 }
 
                 if(!caught)

@@ -15,6 +15,7 @@ class NotExpressionTest {
         assertSame(BooleanValues.FALSE, not.apply(new Value(true)));
         assertSame(BooleanValues.TRUE, not.apply(new Value(false)));
         assertSame(BooleanValues.NULL, not.apply(new Value(null)));
+        assertSame(BooleanValues.FALSE, not.apply(new Value(1)));
         assertTrue(not.isNegation());
         assertSame(a, not.getScope());
     }

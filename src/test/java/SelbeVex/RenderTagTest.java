@@ -69,6 +69,13 @@ class RenderTagTest {
   }
 
   @Test
+  void errorRaisedInCatchIsTheOneThrown() throws Exception {
+    RenderException e = assertThrows(RenderException.class, () -> render("<arc:render template=\"bad.rsb\" onerror=\"clear\">"
+        + "<arc:catch code=\"arc:validate\">c<arc:validate item=\"ghost\" code=\"E_NEW\"/></arc:catch></arc:render>"));
+    assertEquals("E_NEW", e.getCode());
+  }
+
+  @Test
   void errors() throws Exception {
     RenderException e = assertThrows(RenderException.class, () -> render("<arc:render template=\"none.rsb\"/>"));
     assertEquals("rsb:parse: The file 'none.rsb' does not exist.", e.getCode() + ": " + e.getMessage());

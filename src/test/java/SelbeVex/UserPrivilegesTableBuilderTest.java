@@ -11,7 +11,7 @@ class UserPrivilegesTableBuilderTest {
     void oneRowPerUserPerDatabaseInOrder() throws Exception {
         PrivilegeStore store = new PrivilegeStore("empty");
         store.grant("shop", "ann", Privilege.Select_priv, Privilege.Insert_priv);
-        store.grant("shop", "bob");
+        store.grant("shop", "bob", Privilege.Select_priv, Privilege.Select_priv);
         store.grant("hr", "ann", Privilege.Lock_tables_priv);
         store.grant("shop", "ann", Privilege.Alter_priv);
         List<String> names = new ArrayList<>(List.of("User", "Db"));
@@ -25,6 +25,6 @@ class UserPrivilegesTableBuilderTest {
             for (String n : names) row.append(rows.getValue(n)).append(n.equals("Db") ? " " : "");
             got.add(row.toString());
         }
-        assertEquals(List.of("annshop YYNNNNNNNYN", "bobshop NNNNNNNNNNN", "annhr NNNNNNNNNNY"), got);
+        assertEquals(List.of("annshop YYNNNNNNNYN", "bobshop YNNNNNNNNNN", "annhr NNNNNNNNNNY"), got);
     }
 }
