@@ -474,8 +474,8 @@ public class RenderTag implements Tag,Renderable,Scriptable
     }
 
     /**
-     * Catch sections are kept in document order. A second finally section is rejected at once,
-     * while any other child is only recorded in parseError.
+     * Catch sections are kept in document order. A second finally section or any other child is
+     * rejected at once; the other child's message is recorded in parseError.
      */
     @Override
     public void addChild(TagNode element) throws TagException
@@ -498,6 +498,7 @@ public class RenderTag implements Tag,Renderable,Scriptable
         else
         {
             this.parseError="Only " + MessageKeys.prefixed(this.getTagName(), "catch") + " or " + MessageKeys.prefixed(this.getTagName(), "finally") + " may be used within " + this.getTagName() + ".";
+            throw new TagException(this.getTagName(), parseError, this.node);
         }
     }
 

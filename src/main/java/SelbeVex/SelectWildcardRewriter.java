@@ -70,9 +70,10 @@ class SelectWildcardRewriter extends QueryRewriter {
             SelectStatement currstatement = (SelectStatement) node;
             
             // The table is resolved for every select statement, even one already found to be
-            // nested, so resolution exceptions always propagate.
+            // nested, so resolution exceptions always propagate. A table the catalog cannot
+            // resolve is no plain table.
             TableInfo tableinfo = resolveTableInfo(currstatement, ctx);
-            if (!tableinfo.isTable())
+            if (tableinfo == null || !tableinfo.isTable())
             {
                 isleaf = false;
             }
@@ -156,8 +157,8 @@ class SelectWildcardRewriter extends QueryRewriter {
                 selitems.add(replaceItems(si, replaceMap));
             }
             
-            // The rebuilt statement gets only the name, the alias and the new items.
-            return new SelectStatement(select.getName(), select.getAlias(), selitems);
+            // The rebuilt statement keeps the name, the alias and the options, with the new items.
+            return new SelectStatement(select.getName(), select.getAlias(), selitems, false, select.getOptions());
         }
         if (node instanceof BinaryExpression)
         {
@@ -245,8 +246,8 @@ class SelectWildcardRewriter extends QueryRewriter {
             ColumnItem ident1 = (ColumnItem) field1;
             ColumnItem ident2 = (ColumnItem) field2;
             
-            // Column items compare by name alone; table, qualifier and alias are ignored.
-            return SqlNames.equal(ident1.getName(), ident2.getName());
+            // Column items compare by name and table; qualifier and alias are ignored.
+            return SqlNames.equal(ident1.getName(), ident2.getName()) && Objects.equals(ident1.getTable(), ident2.getTable());
         }
         
         if ((field1 instanceof SelectStatement) && (field2 instanceof SelectStatement))
@@ -282,9 +283,8 @@ class SelectWildcardRewriter extends QueryRewriter {
             FunctionCall fc1 = (FunctionCall) field1;
             FunctionCall fc2 = (FunctionCall) field2;
             
-            // Only the arguments are compared. Calls with equivalent arguments count as equivalent
-            // whatever their function names.
-            return isEquivalentNode(fc1.getArgument(), fc2.getArgument());
+            // Calls need equal function names and equivalent arguments.
+            return SqlNames.equal(fc1.getName(), fc2.getName()) && isEquivalentNode(fc1.getArgument(), fc2.getArgument());
         }
         
         if ((field1 instanceof ConstantNode) && (field2 instanceof ConstantNode))
@@ -644,8 +644,12 @@ class SelectWildcardRewriter extends QueryRewriter {
                 
                 SelectItem newItem = cloneWithRandomAlias(origItem);
                 replaceValues[i] = newItem.getAlias();
-                // The alias is recorded before expansion and kept whatever expandItem returns.
-                expandItem(ctx, newItem, true, entityAliases, targetTable, entityItems, explicitItems, mainAsterisk, currentItems);
+                // The alias is recorded before expansion and dropped when the item cannot be
+                // expanded, so the item then stays as written.
+                if (!expandItem(ctx, newItem, true, entityAliases, targetTable, entityItems, explicitItems, mainAsterisk, currentItems))
+                {
+                    replaceValues[i] = null;
+                }
             }
         }
         

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class SelectWildcardRewriterTest
@@ -87,19 +88,25 @@ class SelectWildcardRewriterTest
         ColumnItem a = new ColumnItem(null, "a"), b = new ColumnItem(null, "b"), a2 = col("a", "a2");
         // equivalent: same table, and call arguments equal as constant values, literal or not
         SelectStatement s1 = select("orders", "s1", new FunctionCall("f", new ConstantNode("1", new ConstantValue(Types.INTEGER, 1))));
-        SelectStatement s2 = select("orders", "s2", new FunctionCall("g", new ConstantNode(null, new ConstantValue(Types.INTEGER, 1))));
+        SelectStatement s2 = select("orders", "s2", new FunctionCall("F", new ConstantNode(null, new ConstantValue(Types.INTEGER, 1))));
+        // no duplicates: another function name, a column of another table; an unknown table is not replaced
+        SelectStatement s3 = select("orders", "s3", new FunctionCall("g", new ConstantNode("1", new ConstantValue(Types.INTEGER, 1))));
+        ColumnItem xa = new ColumnItem(new TableRef("x"), "a");
+        SelectStatement unknown = select("nowhere", "n");
         // b matches by alias; a statement never matches another by alias alone
         NodeList<SelectItem> explicit = list(col("zz", "b"), select("other", "orders"));
         NodeList<SelectItem> entity = list(), current = list();
         
-        Hashtable<SelectItem, SelectItem> map = SelectWildcardRewriter.buildReplacementMap(ctx, list(a, b, a2, s1, s2), t, entity, explicit, null, current);
+        Hashtable<SelectItem, SelectItem> map = SelectWildcardRewriter.buildReplacementMap(ctx, list(a, b, a2, s1, s2, s3, xa, unknown), t, entity, explicit, null, current);
         
-        assertEquals(5, map.size());
+        assertEquals(7, map.size());
+        assertFalse(map.containsKey(unknown));
         assertEquals(col("b", "b"), map.get(b));
         String ra = map.get(a).getName(), rs = map.get(s1).getName();
         assertTrue(ra.matches(ALIAS) && rs.matches(ALIAS));
         assertEquals(col(ra, ra), map.get(a2));
         assertEquals(col(rs, rs), map.get(s2));
+        assertEquals(4, Set.copyOf(List.of(ra, rs, map.get(s3).getName(), map.get(xa).getName())).size());
         assertTrue(entity.isEmpty());
         assertEquals(rs, explicit.get(2).getAlias());
         assertEquals(List.of(ra, rs), List.of(current.get(0).getAlias(), current.get(1).getAlias()));
@@ -118,7 +125,7 @@ class SelectWildcardRewriterTest
         FunctionCall f = new FunctionCall("f", a);
         // the statement's item is an equal copy of a, so it is found as well
         SqlNode tree = new NestedExpression(new BinaryExpression(new ConditionExpression(a, "=", c), "AND",
-                new ExpressionList(new SqlNode[] { new ColumnItem(null, "b"), p, f, select("t", "s", new ColumnItem(null, "a")) })));
+                new ExpressionList(new SqlNode[] { new ColumnItem(null, "b"), p, f, new SelectStatement("t", "s", list(new ColumnItem(null, "a")), false, "DISTINCT") })));
         Hashtable<SelectItem, SelectItem> map = new Hashtable<>();
         map.put(a, x);
         map.put(new ColumnItem(null, "b"), y);
@@ -134,6 +141,7 @@ class SelectWildcardRewriterTest
         assertSame(p, rest[1]);
         assertSame(f, rest[2]);
         assertEquals(select("t", "s", x), rest[3]);
+        assertEquals("DISTINCT", ((SelectStatement) rest[3]).getOptions());
     }
     
     @Test
@@ -141,15 +149,16 @@ class SelectWildcardRewriterTest
     {
         ColumnItem b = new ColumnItem(null, "b");
         SelectStatement orders = select("orders", "o", new ColumnItem(null, "c"));
-        SelectStatement view = select("views", "v", b, orders);
+        ColumnItem d = new ColumnItem(null, "d");
+        SelectStatement view = select("views", "v", b, orders, select("nowhere", "n", d));
         NodeList<SelectItem> leaves = list();
-        // a view is no leaf, a plain table's statement is taken whole
+        // a view or an unknown table is no leaf, a plain table's statement is taken whole
         SelectWildcardRewriter.collectLeafItems(view, null, leaves, ctx, true);
-        assertEquals(List.of(b, orders), leaves);
+        assertEquals(List.of(b, orders, d), leaves);
         // nothing inside a listed statement is a leaf
         leaves.clear();
         SelectWildcardRewriter.collectLeafItems(view, List.of(orders), leaves, ctx, true);
-        assertEquals(List.of(b), leaves);
+        assertEquals(List.of(b, d), leaves);
         // the check is off below a leaf that is not an item
         leaves.clear();
         SelectWildcardRewriter.collectLeafItems(new NestedExpression(orders), List.of(orders), leaves, ctx, false);
