@@ -721,15 +721,15 @@ public class OAuthContext {
    * then returns and leaves the current type unchanged. A result of -1 means the name was not
    * recognized and raises an error.
    */
-  public void setJwtCertTypeName(String cetType) throws RenderException {
-    int certType = StringUtils.parseCertStoreType(cetType);
+  public void setJwtCertTypeName(String certTypeName) throws RenderException {
+    int certType = StringUtils.parseCertStoreType(certTypeName);
 
-    if(cetType == null){
+    if(certTypeName == null){
       return;
     }
 
     if (certType == -1) {
-      throw ExceptionFactory.create("OAuthContextException","The OAuthJWTCertType value '" + cetType + "' is invalid.");
+      throw ExceptionFactory.create("OAuthContextException","The OAuthJWTCertType value '" + certTypeName + "' is invalid.");
     } else {
       this.setJwtCertType(certType);
     }
@@ -1054,7 +1054,7 @@ public class OAuthContext {
   /////////////////////////////////////////////////////////////////////////
 
   public static OAuthContext fromConfig(ConfigSource config) throws RenderException {
-    // The additional params table must be set before handleCallback (line 1000) writes "state"
+    // The additional params table must be set before handleCallback writes "state"
     // into it. Reordering these calls loses that entry. This factory keeps the ConfigSource, and
     // fromRequestParams does not. This factory reads no jwt_assertion_name and no extra header or
     // claim params.

@@ -21,14 +21,14 @@ public class OAuthParamValidator implements OAuthAction
     
     
     @Override
-    public void prepareOAuthRequest(AuthContext mck) throws RenderException
+    public void prepareOAuthRequest(AuthContext context) throws RenderException
     {
-        Settings config = mck.getSettings();
+        Settings config = context.getSettings();
         
         // Properties are merged into the settings first, so the checks below also cover them.
-        StringUtils.applySettings(mck.getProperties(), config, false);
+        StringUtils.applySettings(context.getProperties(), config, false);
         
-        OAuthSupport.initialize(mck, config);
+        OAuthSupport.initialize(context, config);
         
         // check config attributes
         if (!(StringUtils.isEmpty(config.get("OAuthVersion")) || StringUtils.equalsIgnoreCase(config.get("OAuthVersion"), "1.0") || StringUtils.equalsIgnoreCase(config.get("OAuthVersion"), "2.0")))
@@ -116,38 +116,38 @@ public class OAuthParamValidator implements OAuthAction
         OAuthContext token = OAuthContext.fromRequestParams(config);
         
         // Inputs fill only the token fields that the settings left empty.
-        if (StringUtils.isEmpty(token.getToken()) && !StringUtils.isEmpty(mck.getInput("authtoken")))
+        if (StringUtils.isEmpty(token.getToken()) && !StringUtils.isEmpty(context.getInput("authtoken")))
         {
-            token.setToken(mck.getInput("authtoken"));
+            token.setToken(context.getInput("authtoken"));
         }
-        if (StringUtils.isEmpty(token.getTokenSecret()) && !StringUtils.isEmpty(mck.getInput("authkey")))
+        if (StringUtils.isEmpty(token.getTokenSecret()) && !StringUtils.isEmpty(context.getInput("authkey")))
         {
-            token.setTokenSecret(mck.getInput("authkey"));
+            token.setTokenSecret(context.getInput("authkey"));
         }
-        if (StringUtils.isEmpty(token.getVerifier()) && !StringUtils.isEmpty(mck.getInput("oauthverifier")))
+        if (StringUtils.isEmpty(token.getVerifier()) && !StringUtils.isEmpty(context.getInput("oauthverifier")))
         {
-            token.setVerifier(mck.getInput("oauthverifier"));
+            token.setVerifier(context.getInput("oauthverifier"));
         }
         
-        token.setConfig(mck);
+        token.setConfig(context);
         
-        Hashtable dope = token.getAdditionalParams();
-        Hashtable dopeConfig = StringUtils.getMatching(config, "OAuthParam:*");
+        Hashtable tokenParams = token.getAdditionalParams();
+        Hashtable configuredParams = StringUtils.getMatching(config, "OAuthParam:*");
         
         // configured parameters take precedence over the token's own ones
-        Enumeration e = dope.keys();
+        Enumeration e = tokenParams.keys();
         while (e.hasMoreElements()) {
             // The map is created here only when the token has parameters and no OAuthParam setting
             // matched. With neither, null is passed to the token.
-            if (dopeConfig == null) {
-                dopeConfig = new Hashtable();
+            if (configuredParams == null) {
+                configuredParams = new Hashtable();
             }
             Object key = e.nextElement();
-            if (!dopeConfig.containsKey(key)) {
-                dopeConfig.put(key, dope.get(key));
+            if (!configuredParams.containsKey(key)) {
+                configuredParams.put(key, tokenParams.get(key));
             }
         }
-        token.setAdditionalParams(dopeConfig);
+        token.setAdditionalParams(configuredParams);
         
         String grantType =token.getGrantType();
         // grantType must not be null here because equalsIgnoreCase is called on it. A client grant
@@ -165,7 +165,7 @@ public class OAuthParamValidator implements OAuthAction
         }
         
         // AuthMode defaults to APP and is compared upper-cased.
-        String authMode = StringUtils.defaultIfEmpty(mck.getInput("AuthMode"), "APP").toUpperCase();
+        String authMode = StringUtils.defaultIfEmpty(context.getInput("AuthMode"), "APP").toUpperCase();
         // PKCE never applies to refresh grants.
         boolean usePKCE = StringUtils.toBoolean(config.get("UsePKCE"), false) && !StringUtils.equalsIgnoreCase(grantType, "refresh");
         if (usePKCE)
@@ -190,30 +190,30 @@ public class OAuthParamValidator implements OAuthAction
         
         if (clientTokenAsTokenId)
         {
-            OAuthFlow.requestTokenDirect(token, mck, true);
+            OAuthFlow.requestTokenDirect(token, context, true);
         }
         else
         {
             // APP mode passes 1, except for the client grant; every other case passes 0.
             if (authMode.equals("APP") && !grantType.equalsIgnoreCase("client"))
             {
-                OAuthFlow.requestToken(token, mck, true, 1);
+                OAuthFlow.requestToken(token, context, true, 1);
             }
             else
             {
-                OAuthFlow.requestToken(token, mck, true, 0);
+                OAuthFlow.requestToken(token, context, true, 0);
             }
         }
         
         // Outputs are set only for non-empty values.
         if (!StringUtils.isEmpty(token.getToken()))
         {
-            mck.setOutput("OAuthAccessToken", token.getToken());
+            context.setOutput("OAuthAccessToken", token.getToken());
         }
         
         if (!StringUtils.isEmpty(token.getTokenSecret()))
         {
-            mck.setOutput("OAuthAccessTokenSecret", token.getTokenSecret());
+            context.setOutput("OAuthAccessTokenSecret", token.getTokenSecret());
         }
         
         Enumeration additionalParamsEnum = token.getAdditionalParams().keys();
@@ -224,15 +224,15 @@ public class OAuthParamValidator implements OAuthAction
             // "OAuthParam:".
             String key = (String) additionalParamsEnum.nextElement();
             if (key.equalsIgnoreCase("expires_in")) {
-                mck.setOutput("ExpiresIn", (String)token.getAdditionalParams().get(key));
+                context.setOutput("ExpiresIn", (String)token.getAdditionalParams().get(key));
             } else if (key.equalsIgnoreCase("refresh_token")) {
-                mck.setOutput("OAuthRefreshToken", (String)token.getAdditionalParams().get(key));
+                context.setOutput("OAuthRefreshToken", (String)token.getAdditionalParams().get(key));
             } else {
-                mck.setOutput("OAuthParam:" + key, (String)token.getAdditionalParams().get(key));
+                context.setOutput("OAuthParam:" + key, (String)token.getAdditionalParams().get(key));
             }
         }
         
         // Called only after all outputs have been set.
-        mck.complete();
+        context.complete();
     }
 }
