@@ -82,8 +82,7 @@ class SelectWildcardRewriter extends QueryRewriter {
         // A collected item is taken whole; its children are not visited.
         if (isleaf && (node instanceof SelectItem))
         {
-            SelectItem item = (SelectItem) node;
-            leafItems.add(item);
+            leafItems.add((SelectItem) node);
         }
         else
         {
@@ -141,7 +140,7 @@ class SelectWildcardRewriter extends QueryRewriter {
         // inside it is visited. Lookup relies on the key equality of SelectItem.
         if ((node instanceof SelectItem) && replaceMap.containsKey(node))
         {
-            return replaceMap.get((SelectItem) node);
+            return replaceMap.get(node);
         }
         // Constants and parameters come back as the same instance.
         if (node instanceof ConstantNode || node instanceof ParameterNode)
@@ -163,25 +162,25 @@ class SelectWildcardRewriter extends QueryRewriter {
         if (node instanceof BinaryExpression)
         {
             BinaryExpression expr = (BinaryExpression) node;
-            SqlNode firstexpr = replaceItems(expr.getLeft(), replaceMap);
-            SqlNode lastexpr = replaceItems(expr.getRight(), replaceMap);
+            SqlNode left = replaceItems(expr.getLeft(), replaceMap);
+            SqlNode right = replaceItems(expr.getRight(), replaceMap);
             
-            return new BinaryExpression(firstexpr, expr.getOperator(), lastexpr);
+            return new BinaryExpression(left, expr.getOperator(), right);
         }
         if (node instanceof ConditionExpression)
         {
             ConditionExpression expr = (ConditionExpression) node;
-            SqlNode betexpr = replaceItems(expr.getLeft(), replaceMap);
-            SqlNode andexpr = replaceItems(expr.getRight(), replaceMap);
+            SqlNode left = replaceItems(expr.getLeft(), replaceMap);
+            SqlNode right = replaceItems(expr.getRight(), replaceMap);
             
-            return new ConditionExpression(betexpr, expr.getOperator(), andexpr);
+            return new ConditionExpression(left, expr.getOperator(), right);
         }
         if (node instanceof NestedExpression)
         {
             NestedExpression expr = (NestedExpression) node;
-            SqlNode firstexpr = replaceItems(expr.getInner(), replaceMap);
+            SqlNode inner = replaceItems(expr.getInner(), replaceMap);
             
-            return new NestedExpression(firstexpr);
+            return new NestedExpression(inner);
         }
         if (node instanceof ExpressionList)
         {
@@ -191,8 +190,7 @@ class SelectWildcardRewriter extends QueryRewriter {
             int i = 0;
             for (SqlNode cn : expr.getExpressions())
             {
-                SqlNode ncn = replaceItems(cn, replaceMap);
-                exprs[i] = ncn;
+                exprs[i] = replaceItems(cn, replaceMap);
                 i++;
             }
             
@@ -211,19 +209,19 @@ class SelectWildcardRewriter extends QueryRewriter {
      */
     private static SelectItem findMatchingItem(SelectItem item, NodeList<SelectItem> explicitItems)
     {
-        for (SelectItem expi : explicitItems)
+        for (SelectItem explicitItem : explicitItems)
         {
             // an explicit item whose alias equals the item's name is a match, unless both are select statements
-            if (SqlNames.equal(expi.getAlias(), item.getName()))
+            if (SqlNames.equal(explicitItem.getAlias(), item.getName()))
             {
-                if (!(expi instanceof SelectStatement) || !(item instanceof SelectStatement))
+                if (!(explicitItem instanceof SelectStatement) || !(item instanceof SelectStatement))
                 {
-                    return expi;
+                    return explicitItem;
                 }
             }
-            if (isEquivalentNode(expi, item))
+            if (isEquivalentNode(explicitItem, item))
             {
-                return expi;
+                return explicitItem;
             }
         }
         
@@ -262,14 +260,14 @@ class SelectWildcardRewriter extends QueryRewriter {
             }
             
             NodeList<SelectItem> items1 = select1.getItems();
-            NodeList<SelectItem> items2 = select2.getItems();
-            if (items1.size() != items2.size())
+            NodeList<SelectItem> wrappedItems = select2.getItems();
+            if (items1.size() != wrappedItems.size())
             {
                 return false;
             }
             for (int i = 0; i < items1.size(); i++)
             {
-                if (!isEquivalentNode(items1.get(i), items2.get(i)))
+                if (!isEquivalentNode(items1.get(i), wrappedItems.get(i)))
                 {
                     return false;
                 }
@@ -347,26 +345,26 @@ class SelectWildcardRewriter extends QueryRewriter {
         
         if ((field1 instanceof NestedExpression) && (field2 instanceof NestedExpression))
         {
-            NestedExpression fw1 = (NestedExpression) field1;
-            NestedExpression fw2 = (NestedExpression) field2;
+            NestedExpression nested1 = (NestedExpression) field1;
+            NestedExpression nested2 = (NestedExpression) field2;
             
-            return isEquivalentNode(fw1.getInner(), fw2.getInner());
+            return isEquivalentNode(nested1.getInner(), nested2.getInner());
         }
         
         if ((field1 instanceof ExpressionList) && (field2 instanceof ExpressionList))
         {
-            ExpressionList fw1 = (ExpressionList) field1;
-            ExpressionList fw2 = (ExpressionList) field2;
+            ExpressionList list1 = (ExpressionList) field1;
+            ExpressionList list2 = (ExpressionList) field2;
             
             // The lengths must agree before the pairwise comparison.
-            if (fw1.getExpressions().length != fw2.getExpressions().length)
+            if (list1.getExpressions().length != list2.getExpressions().length)
             {
                 return false;
             }
             
-            for (int i = 0; i < fw1.getExpressions().length; i++)
+            for (int i = 0; i < list1.getExpressions().length; i++)
             {
-                if (!isEquivalentNode(fw1.getExpressions()[i], fw2.getExpressions()[i]))
+                if (!isEquivalentNode(list1.getExpressions()[i], list2.getExpressions()[i]))
                 {
                     return false;
                 }
@@ -405,8 +403,7 @@ class SelectWildcardRewriter extends QueryRewriter {
      */
     private static TableInfo resolveTableInfo(SelectStatement select, ParseContext ctx) throws Exception
     {
-        ResolveOptions rp = ctx.getResolveOptions();
-        return ctx.getCatalog().withOptions(rp).resolve(select);
+        return ctx.getCatalog().withOptions(ctx.getResolveOptions()).resolve(select);
     }
     
     /**
@@ -429,9 +426,9 @@ class SelectWildcardRewriter extends QueryRewriter {
      */
     protected static boolean expandItem(ParseContext ctx, SelectItem item, boolean addAlias, Hashtable<String, String> aliasMap, TableRef targetTable, NodeList<SelectItem> items, NodeList<SelectItem> explicitItems, boolean mainAsterisk, NodeList<SelectItem> expandedItem) throws Exception
     {
-        // profit is cleared when the item's table is not a plain table. Such an item is then not
+        // isPlainTable is cleared when the item's table is not a plain table. Such an item is then not
         // recorded in expandedItem.
-        boolean profit = true;
+        boolean isPlainTable = true;
         SelectItem sourceItem = null;
         if (item instanceof SelectStatement)
         {
@@ -446,7 +443,7 @@ class SelectWildcardRewriter extends QueryRewriter {
             
             if (!(tableInfo.isTable()))
             {
-                profit = false;
+                isPlainTable = false;
             }
             
             if (tableInfo.isAliasable())
@@ -457,7 +454,7 @@ class SelectWildcardRewriter extends QueryRewriter {
                 // must be stored upper-cased.
                 if (aliasMap != null)
                 {
-                    if (!profit)
+                    if (!isPlainTable)
                     {
                         return false;
                     }
@@ -477,10 +474,10 @@ class SelectWildcardRewriter extends QueryRewriter {
                     String alias = randomAlias("HPC0123456789");
                     ColumnItem newField = new ColumnItem(targetTable, stm.getAlias(), alias, null, false);
                     
-                    NodeList<SelectItem> items2 = new NodeList<>();
-                    items2.add(newField);
+                    NodeList<SelectItem> wrappedItems = new NodeList<>();
+                    wrappedItems.add(newField);
                     
-                    sourceItem = new SelectStatement(foundAlias, stm.getAlias(), items2);
+                    sourceItem = new SelectStatement(foundAlias, stm.getAlias(), wrappedItems);
                     // A mapped statement is always recorded as explicit. addAlias is cleared so
                     // the replacement is appended to items below.
                     addToExplicit = true;
@@ -496,7 +493,7 @@ class SelectWildcardRewriter extends QueryRewriter {
             }
         }
         
-        if (profit && (expandedItem != null))
+        if (isPlainTable && (expandedItem != null))
         {
             expandedItem.add(item);
         }
@@ -541,7 +538,7 @@ class SelectWildcardRewriter extends QueryRewriter {
      */
     protected static boolean expandItems(ParseContext ctx, NodeList<SelectItem> selectItems, TableRef targetTable, NodeList<SelectItem> expandedItems, NodeList<SelectItem> explicitItems, Hashtable<String, String> entityAliases, NodeList<SelectItem> currentItems) throws Exception
     {
-        List ignoredItems = ctx.getNodes(NodeKind.SelectListItem);
+        List registeredItems = ctx.getNodes(NodeKind.SelectListItem);
         
         boolean mainAsterisk = false;
         for (SelectItem item : selectItems)
@@ -557,15 +554,15 @@ class SelectWildcardRewriter extends QueryRewriter {
         for (SelectItem item : selectItems)
         {
             // registered select list items are not passed explicit items
-            boolean mayBeAddToCurrentItems = true;
-            if (ignoredItems != null)
+            boolean mayBeExplicit = true;
+            if (registeredItems != null)
             {
-                for (Object registered : ignoredItems)
+                for (Object registered : registeredItems)
                 {
                     // Registered items are matched by reference, not by equals.
                     if (registered == item)
                     {
-                        mayBeAddToCurrentItems = false;
+                        mayBeExplicit = false;
                         break;
                     }
                 }
@@ -573,7 +570,7 @@ class SelectWildcardRewriter extends QueryRewriter {
             
             // Registered items are still expanded but get a null explicitItems, so they are never
             // recorded as explicit.
-            if (!expandItem(ctx, item, false, entityAliases, targetTable, expandedItems, mayBeAddToCurrentItems ? explicitItems : null, mainAsterisk, currentItems))
+            if (!expandItem(ctx, item, false, entityAliases, targetTable, expandedItems, mayBeExplicit ? explicitItems : null, mainAsterisk, currentItems))
             {
                 return false;
             }
