@@ -113,7 +113,7 @@ public class RenderTag implements Tag,Renderable,Scriptable
         // enter and leave are paired through finally. An error is reported against this tag and
         // then rethrown unchanged.
         context.setLine(this.node.line);
-        context.enter((Tag)this);
+        context.enter(this);
         try
         {
             RenderTag.renderTo(this, context);
@@ -125,7 +125,7 @@ public class RenderTag implements Tag,Renderable,Scriptable
         }
         finally
         {
-            context.leave((Tag)this);
+            context.leave(this);
         }
     }
 
@@ -186,7 +186,7 @@ public class RenderTag implements Tag,Renderable,Scriptable
             for (int i=0;i<childContext.shared.globalItemNames.size();i++)
             {
                 //Copy the shared items of the parent context into the new context.
-                String itemName = (String)parentContext.shared.globalItemNames.get(i);
+                String itemName = parentContext.shared.globalItemNames.get(i);
                 if (parentContext.items.get(itemName)!=null)
                 {
                     childContext.items.put(itemName, parentContext.items.get(itemName));
@@ -203,13 +203,13 @@ public class RenderTag implements Tag,Renderable,Scriptable
             {
                 // Every listed input item must exist in the caller's context. The first missing
                 // one aborts the render.
-                Vector inputItems = ScriptUtil.splitList(StringUtil.normalizeList(boundTag.input.evaluate(context)), null);
+                Vector<String> inputItems = ScriptUtil.splitList(StringUtil.normalizeList(boundTag.input.evaluate(context)), null);
                 for (int i = 0; i < inputItems.size(); i++)
                 {
-                    Item inputItem = context.findItem((String)inputItems.elementAt(i));
+                    Item inputItem = context.findItem(inputItems.elementAt(i));
                     if (inputItem == null)
                     {
-                        throw new TagException(boundTag.getTagName(), "Item " + (String)inputItems.elementAt(i) + " used as an input item does not exist.", boundTag.node);
+                        throw new TagException(boundTag.getTagName(), "Item " + inputItems.elementAt(i) + " used as an input item does not exist.", boundTag.node);
                     }
                     inputWrapper.add(inputItem);
                 }
@@ -217,12 +217,12 @@ public class RenderTag implements Tag,Renderable,Scriptable
 
             if (boundTag.output != null)
             {
-                Vector outputItems = ScriptUtil.splitList(StringUtil.normalizeList(boundTag.output.evaluate(context)), null);
+                Vector<String> outputItems = ScriptUtil.splitList(StringUtil.normalizeList(boundTag.output.evaluate(context)), null);
                 for (int i = 0; i < outputItems.size(); i++)
                 {
                     // Output items are put into the child as the parent's own objects, so what the
                     // template writes to them is visible to the caller.
-                    Item outputItem = parentContext.getItem((String)outputItems.elementAt(i));
+                    Item outputItem = parentContext.getItem(outputItems.elementAt(i));
                     childContext.items.put(outputItem.name, outputItem);
                 }
             }
@@ -255,18 +255,18 @@ public class RenderTag implements Tag,Renderable,Scriptable
                                 // value with no dot, or with a leading dot, is used whole as an
                                 // attribute of the output item.
                                 int index = toName.indexOf('.');
-                                Item toTable = null;
+                                Item toItem = null;
                                 if (index > 0)
                                 {
                                     String itemName = toName.substring(0, index);
-                                    toTable = context.getItem(itemName);
+                                    toItem = context.getItem(itemName);
                                     toName = toName.substring(index+1);
                                 }
                                 else
                                 {
-                                    toTable = context.getOutputItem();
+                                    toItem = context.getOutputItem();
                                 }
-                                toTable.set(toName, TextCodec.decode(outputBytes));
+                                toItem.set(toName, TextCodec.decode(outputBytes));
                             }
                         }
                    }
@@ -356,10 +356,10 @@ public class RenderTag implements Tag,Renderable,Scriptable
     {
         for(int i=0;i<this.catches.size();i++)
         {
-            CatchSection csection=(CatchSection)this.catches.elementAt(i);
-            csection.setError(error);
-            csection.renderTo(context);
-            if (csection.isHandled())
+            CatchSection catchSection=(CatchSection)this.catches.elementAt(i);
+            catchSection.setError(error);
+            catchSection.renderTo(context);
+            if (catchSection.isHandled())
             {
                 //The error was caught and an appropriate handling was run.
                 return true;
@@ -558,7 +558,7 @@ public class RenderTag implements Tag,Renderable,Scriptable
         visitor.append("RSBRenderKeyWord.Exec(");
         // The arguments follow the order of the second constructor's parameters, with the working
         // directory last.
-        visitor.writeArguments("RSBRenderKeyWord", this.getTagName(), this.template, this.templateData, this.input, this.output, this.to, this.saveAs, this.onError, this.runLocal ? true : false, "getWorkingDirectory()");
+        visitor.writeArguments("RSBRenderKeyWord", this.getTagName(), this.template, this.templateData, this.input, this.output, this.to, this.saveAs, this.onError, this.runLocal, "getWorkingDirectory()");
 
         // Catch and finally sections become overriding methods. An absent one is written as a null
         // argument, and with neither present both are null.

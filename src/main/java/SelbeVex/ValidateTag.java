@@ -29,26 +29,26 @@ public class ValidateTag implements Tag
             String attrValue=attr.getValue();
 
             // Attribute names are matched in any case. "attr", "desc" and "mes" match as prefixes.
-            String temp=attrName.toLowerCase();
-            if (temp.equals("item"))
+            String lowerName=attrName.toLowerCase();
+            if (lowerName.equals("item"))
             {
                 this.item=new Expression(attrValue, this.node);
             }
-            else if(temp.startsWith("attr"))
+            else if(lowerName.startsWith("attr"))
             {
                 this.attribute=new Expression(attrValue, this.node);
             }
-            else if(temp.equals("code"))
+            else if(lowerName.equals("code"))
             {
                this.code=new Expression(attrValue, this.node); 
             }
-            else if(temp.startsWith("desc") || temp.startsWith("mes"))
+            else if(lowerName.startsWith("desc") || lowerName.startsWith("mes"))
             {
                this.message=new Expression(attrValue, this.node);
             }
             else
             {
-                throw new TagException(this.getTagName(), "Unknown attribute " + temp + ".", this.node);
+                throw new TagException(this.getTagName(), "Unknown attribute " + lowerName + ".", this.node);
             }
         }
 
@@ -129,7 +129,7 @@ public class ValidateTag implements Tag
 
             if(isValid)
             {
-                isValid = !ScriptUtil.isEmpty(itemRef.getValue(itemAttrName)) ? true : false;
+                isValid = !ScriptUtil.isEmpty(itemRef.getValue(itemAttrName));
             }
         }
 
