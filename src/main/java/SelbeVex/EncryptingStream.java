@@ -1,5 +1,7 @@
 package SelbeVex;
 
+import javax.crypto.Cipher;
+
 /**
  * Collects input into a buffer of one cipher block, getBlockSize()/8 bytes (16 for a block size of
  * 128), and feeds full blocks to the engine.
@@ -22,7 +24,7 @@ public class EncryptingStream extends CipherStream
     {
         this.macSize=macSize;
         this.cipher=cipher;
-        this.cipher.setDirection(1);
+        this.cipher.setDirection(Cipher.ENCRYPT_MODE);
         this.cipher.setMode(mode);
         this.key=key;
         this.iv=iv;

@@ -1,10 +1,12 @@
 package SelbeVex;
 
+import java.sql.Types;
+
 public class LocateFunction extends SqlFunction {
   private static final Locator locator = new Locator();
 
   public LocateFunction() {
-    super("LOCATE", 4, 2, 3);
+    super("LOCATE", Types.INTEGER, 2, 3);
   }
 
   @Override

@@ -24,13 +24,13 @@ class PacketHandler2 implements ChannelListener
         // Resetting the counters makes the next incoming data start with a fresh length header.
         remaining = 0;
         headerBytes = 0;
-        PacketBuffer rs = new PacketBuffer();
+        PacketBuffer packet = new PacketBuffer();
         // Only the low 16 bits of the length are sent. A 300-byte packet gets the header 0x01
         // 0x2C.
-        rs.putByte((byte)((data.length >> 8) & 0xFF));
-        rs.putByte((byte)(data.length & 0xFF));
-        rs.putBytes(data);
-        channel.write(rs.toByteArray());
+        packet.putByte((byte)((data.length >> 8) & 0xFF));
+        packet.putByte((byte)(data.length & 0xFF));
+        packet.putBytes(data);
+        channel.write(packet.toByteArray());
     }
 
     @Override

@@ -1,10 +1,12 @@
 package SelbeVex;
 
+import java.sql.Types;
+
 public class SecondFunction extends SqlFunction
 {
     public SecondFunction()
     {
-        super("SECOND", 4, 1, 1);
+        super("SECOND", Types.INTEGER, 1, 1);
     }
 
     @Override
