@@ -27,11 +27,11 @@ public class NotExpression extends OperatorNode implements ReferencingExpression
         return this.source;
     }
     @Override
-    public void attach(BindContext qc)
+    public void attach(BindContext bindContext)
             throws Exception {
-        super.attach(qc);
+        super.attach(bindContext);
         // negate compares against this context, so it is only set once attach has run.
-        this.context = qc.getComparisonContext();
+        this.context = bindContext.getComparisonContext();
         ExpressionNode p = getParent();
         // A root expression has no parent and keeps its own scope.
         if (p != null) {
@@ -40,9 +40,9 @@ public class NotExpression extends OperatorNode implements ReferencingExpression
     }
     // Three-valued NOT: NULL stays NULL, FALSE becomes TRUE, anything else becomes FALSE
     @Override
-    protected Value negate(Value dv) {
-        if (dv.isNull()) return BooleanValues.NULL;
-        return dv.compare(BooleanValues.FALSE, this.context) == 0?BooleanValues.TRUE:BooleanValues.FALSE;
+    protected Value negate(Value value) {
+        if (value.isNull()) return BooleanValues.NULL;
+        return value.compare(BooleanValues.FALSE, this.context) == 0?BooleanValues.TRUE:BooleanValues.FALSE;
     }
     @Override
     public boolean isNegation() {
@@ -61,7 +61,7 @@ public class NotExpression extends OperatorNode implements ReferencingExpression
         return this.condition == null ? null : (this.condition.getColumn() == null ? null : this.condition.getColumn().getName());
     }
     @Override
-    protected Value transform(Value dv) {
-        return negate(dv);
+    protected Value transform(Value value) {
+        return negate(value);
     }
 }

@@ -380,20 +380,20 @@ class SelectWildcardRewriter extends QueryRewriter {
      * Only select statements and column items receive the generated alias. Any other item is
      * cloned with its existing alias, which the caller then records as the replacement name.
      */
-    private static SelectItem cloneWithRandomAlias(SelectItem select)
+    private static SelectItem cloneWithRandomAlias(SelectItem item)
     {
         String alias = randomAlias("HPC0123456789");
-        if (select instanceof SelectStatement)
+        if (item instanceof SelectStatement)
         {
-            return new SelectStatement(select.getName(), alias, (NodeList) ((SelectStatement) select).getItems().clone(), true, ((SelectStatement) select).getOptions());
+            return new SelectStatement(item.getName(), alias, (NodeList) ((SelectStatement) item).getItems().clone(), true, ((SelectStatement) item).getOptions());
         }
-        else if (select instanceof ColumnItem)
+        else if (item instanceof ColumnItem)
         {
-            return new ColumnItem(select.getTable(), select.getName(), alias, select.getQualifier(), true);
+            return new ColumnItem(item.getTable(), item.getName(), alias, item.getQualifier(), true);
         }
         else
         {
-            return (SelectItem) select.clone();
+            return (SelectItem) item.clone();
         }
     }
     
