@@ -41,8 +41,7 @@ final class ExpressionCollector extends ExpressionVisitor {
 
       return node;
     } else {
-      ExpressionWrapper context = new ExpressionWrapper(node);
-      new TermCollector(terms).collect(context);
+      new TermCollector(terms).collect(new ExpressionWrapper(node));
       return (LeafExpression) node;
     }
   }
