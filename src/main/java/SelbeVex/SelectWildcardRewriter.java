@@ -260,14 +260,14 @@ class SelectWildcardRewriter extends QueryRewriter {
             }
             
             NodeList<SelectItem> items1 = select1.getItems();
-            NodeList<SelectItem> wrappedItems = select2.getItems();
-            if (items1.size() != wrappedItems.size())
+            NodeList<SelectItem> items2 = select2.getItems();
+            if (items1.size() != items2.size())
             {
                 return false;
             }
             for (int i = 0; i < items1.size(); i++)
             {
-                if (!isEquivalentNode(items1.get(i), wrappedItems.get(i)))
+                if (!isEquivalentNode(items1.get(i), items2.get(i)))
                 {
                     return false;
                 }
